@@ -237,6 +237,8 @@ public class CanaryMainActivity extends AppCompatActivity
             int pro = cursor.getInt(cursor.getColumnIndex(dBWorker.COLUMN_IS_PRO));
             if (pro == 1) {
                 tv_isPro.setText(R.string.pro);
+            } else {
+                tv_isPro.setText("");
             }
             tv_number.setText(cursor.getString(cursor.getColumnIndex(dBWorker.COLUMN_NUMBER)));
             tv_song.setText(cursor.getString(cursor.getColumnIndex(dBWorker.COLUMN_SONG)));

@@ -108,9 +108,15 @@ public class CanaryDBWorker {
 
     public int getCount(String where){
         // where is appended verbatim after WHERE and must be a complete SQL condition.
+        // Returns -1 without a database.
         String selectQuery = "select * from " + "kar_list" + " where " + where;
         Cursor cursor = rowQuery(selectQuery, null);
-        return cursor.getCount();
+        if (cursor == null) {
+            return -1;
+        }
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public Cursor find(SearchTypeEnum searchType, String searchText) {

@@ -172,6 +172,10 @@ public class CanaryMainActivity extends AppCompatActivity
     private void fillList() {
         //getting control instance
         EditText edt = (EditText) findViewById(R.id.editText);
+        //closing the previous search's cursor
+        if (userCursor != null) {
+            userCursor.close();
+        }
         //getting cursor
         userCursor = dBWorker.find(searchType, edt.getText().toString());
         //creating adapter

@@ -48,15 +48,15 @@ public class CanaryMainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_canary_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         //getting DB Worker
         dBWorker = new CanaryDBWorker(getApplicationContext());
 
         //getting controls
-        mSearchEdit = (EditText) findViewById(R.id.editText);
-        mFab = (FloatingActionButton) findViewById(R.id.fab);
+        mSearchEdit = findViewById(R.id.editText);
+        mFab = findViewById(R.id.fab);
 
 
         //Setting OnClick for Go button
@@ -67,16 +67,16 @@ public class CanaryMainActivity extends AppCompatActivity
             }
         });
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        mListView = (ListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
 
     }
 
@@ -93,7 +93,7 @@ public class CanaryMainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -160,7 +160,7 @@ public class CanaryMainActivity extends AppCompatActivity
             mFab.setVisibility(View.VISIBLE);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -171,7 +171,7 @@ public class CanaryMainActivity extends AppCompatActivity
      */
     private void fillList() {
         //getting control instance
-        EditText edt = (EditText) findViewById(R.id.editText);
+        EditText edt = findViewById(R.id.editText);
         //closing the previous search's cursor
         if (userCursor != null) {
             userCursor.close();
@@ -206,12 +206,12 @@ public class CanaryMainActivity extends AppCompatActivity
         public void bindView(View view, Context context, Cursor cursor) {
             // Kept so getItemId can reposition the same cursor the adapter is binding from.
             this.cursor = cursor;
-            ImageView iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
-            TextView tv_number = (TextView) view.findViewById(R.id.tv_number);
-            TextView tv_song = (TextView) view.findViewById(R.id.tv_song);
-            TextView tv_artist = (TextView) view.findViewById(R.id.tv_artist);
-            TextView tv_comment = (TextView) view.findViewById(R.id.tv_comment);
-            TextView tv_isPro = (TextView) view.findViewById(R.id.tv_pro);
+            ImageView iv_icon = view.findViewById(R.id.iv_icon);
+            TextView tv_number = view.findViewById(R.id.tv_number);
+            TextView tv_song = view.findViewById(R.id.tv_song);
+            TextView tv_artist = view.findViewById(R.id.tv_artist);
+            TextView tv_comment = view.findViewById(R.id.tv_comment);
+            TextView tv_isPro = view.findViewById(R.id.tv_pro);
             // Rows are recycled, so the star is set explicitly in both branches.
             int fav = cursor.getInt(cursor.getColumnIndex(dBWorker.COLUMN_IS_FAVORITE));
             if (fav == 1) {

@@ -25,8 +25,8 @@ public class LoadFavActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_load_fav);
         dBWorker = new CanaryDBWorker(getApplicationContext());
-        mPathEdit = (EditText) findViewById(R.id.et_path);
-        mResultText = (TextView) findViewById(R.id.tv_result);
+        mPathEdit = findViewById(R.id.et_path);
+        mResultText = findViewById(R.id.tv_result);
         findViewById(R.id.bt_load).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

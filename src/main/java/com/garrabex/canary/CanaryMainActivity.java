@@ -181,7 +181,7 @@ public class CanaryMainActivity extends AppCompatActivity
         //creating adapter
         mAdapter = new KarlistAdapter(getApplicationContext(), userCursor, 0);
         mListView.setAdapter(mAdapter);
-        Snackbar.make(findViewById(R.id.fab), String.valueOf(userCursor.getCount()).toString()+" found", Snackbar.LENGTH_LONG)
+        Snackbar.make(findViewById(R.id.fab), String.valueOf(userCursor.getCount())+" found", Snackbar.LENGTH_LONG)
                 .setAction("Action", null).show();
     }
 

@@ -147,7 +147,7 @@ public class CanaryDBWorker {
                 selectQuery.append(COLUMN_ARTIST).append(LIKE).append("or ").append(COLUMN_SONG).append(LIKE).append("or ").append(COLUMN_NUMBER + " = ?");
                 break;
             case FAVORITE:
-                selectQuery.append("isFavorite").append(" = 1 ");
+                selectQuery.append(COLUMN_IS_FAVORITE).append(" = 1 ");
                 // The favorites query ignores the search text and binds no arguments.
                 aSearchText = null;
                 break;
@@ -171,13 +171,13 @@ public class CanaryDBWorker {
     public int changeFav(String id){
         SQLiteDatabase db = getDb();
         int result = 0;
-        Cursor c = db.query("kar_list", new String[]{"isFavorite"},
+        Cursor c = db.query("kar_list", new String[]{COLUMN_IS_FAVORITE},
                 COLUMN_ID + " = " + id, null, null, null, null);
         c.moveToFirst();
-        int i = c.getInt(c.getColumnIndex("isFavorite"));
+        int i = c.getInt(c.getColumnIndex(COLUMN_IS_FAVORITE));
         result = i==1 ? 0 : 1;
         ContentValues cv = new ContentValues();
-        cv.put("isFavorite",result);
+        cv.put(COLUMN_IS_FAVORITE,result);
         update(cv, COLUMN_ID + " = " + id);
         c.close();
         return result;

@@ -169,7 +169,6 @@ public class CanaryDBWorker {
      * 0. The id is inlined into both WHERE clauses.
      */
     public int changeFav(String id){
-        SQLiteDatabase db = getDb();
         int result = 0;
         Cursor c = db.query("kar_list", new String[]{COLUMN_IS_FAVORITE},
                 COLUMN_ID + " = " + id, null, null, null, null);

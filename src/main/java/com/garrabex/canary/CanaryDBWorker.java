@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 /**
  * Wraps the kar_list table. The database is opened read-only in the constructor. If createDataBase
- * throws, db stays null, so rowQuery returns null and update returns -1.
+ * throws, db stays null, so rawQuery returns null and update returns -1.
  */
 public class CanaryDBWorker {
 
@@ -95,9 +95,9 @@ public class CanaryDBWorker {
 
     //------------------------------------------------------------------
     //DB Queries
-    public Cursor rowQuery(String s, String[] selectionArgs) {
+    public Cursor rawQuery(String sql, String[] selectionArgs) {
         // Returns null rather than throwing when the database could not be opened.
-        return checkDb() ? db.rawQuery(s, selectionArgs) : null;
+        return checkDb() ? db.rawQuery(sql, selectionArgs) : null;
     }
 
     public int update(ContentValues cv, String whereClause) {
@@ -110,7 +110,7 @@ public class CanaryDBWorker {
         // where is appended verbatim after WHERE and must be a complete SQL condition.
         // Returns -1 without a database.
         String selectQuery = "select * from " + "kar_list" + " where " + where;
-        Cursor cursor = rowQuery(selectQuery, null);
+        Cursor cursor = rawQuery(selectQuery, null);
         if (cursor == null) {
             return -1;
         }

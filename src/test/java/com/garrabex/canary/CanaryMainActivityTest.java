@@ -52,7 +52,7 @@ public class CanaryMainActivityTest {
 
     /** The song column of every row that the list shows. */
     static List<String> songs(Activity activity) {
-        ListView list = (ListView) activity.findViewById(R.id.listView);
+        ListView list = activity.findViewById(R.id.listView);
         List<String> songs = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
             songs.add(text(row(list, i, null), R.id.tv_song));
@@ -80,7 +80,7 @@ public class CanaryMainActivityTest {
     }
 
     private ListView list() {
-        return (ListView) activity.findViewById(R.id.listView);
+        return activity.findViewById(R.id.listView);
     }
 
     private int star(View row) {
@@ -101,7 +101,7 @@ public class CanaryMainActivityTest {
         assertTrue(activity.findViewById(R.id.fab).isShown());
         assertNull(list().getAdapter());
 
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         ArrayList<View> toggle = new ArrayList<>();
         activity.findViewById(R.id.toolbar).findViewsWithText(toggle,
                 activity.getString(R.string.navigation_drawer_open), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
